@@ -18,10 +18,10 @@ import common.ThemeServiceConnection;
 import common.HomeFragment;
 import common.ThemeListFragment;
 import common.HomePackageStore;
-import common.BaseActivity;
+import android.support.v4.app.FragmentActivity;
 import common.StatConfig;
-import common.BaseFragmentManager;
-import common.BaseFragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
@@ -30,6 +30,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
@@ -49,7 +50,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 public class ThemeHomeActivity
-  extends BaseActivity
+  extends FragmentActivity
 {
   private static final String DEBUG_TAGS = "ylhIHmWkJActivity";
   private static boolean debugEnabled = false;
@@ -231,7 +232,10 @@ public class ThemeHomeActivity
       bindService(it, serviceConnection, BIND_AUTO_CREATE);
     } else {
       Intent it = new Intent("app.cobo.launcher.remote_service");
-      bindService(it, serviceConnection, BIND_AUTO_CREATE);
+      ResolveInfo ri = getPackageManager().resolveService(it, 0);
+      if (ri != null) {
+        bindService(it.setPackage(ri.serviceInfo.packageName), serviceConnection, BIND_AUTO_CREATE);
+      }
     }
   }
 
@@ -333,13 +337,12 @@ public class ThemeHomeActivity
       WallpaperInfo wi = wm.getWallpaperInfo();
       if (wi != null) {
         // Reacts only when a live wallpaper is set and its component differs from the one captured
-        // in onCreate, or none was captured then. It applies the package last recorded by
-        // applyTheme.
+        // in onCreate, or none was captured then. It applies this theme's package.
         if (wallpaperInfo == null || !wallpaperInfo.getComponent().equals(wi.getComponent())) {
           LauncherUtils.startLauncher(this, homePackageName);
           try {
             if (themeService != null) {
-              themeService.applyTheme(themePackageName);
+              themeService.applyTheme(getPackageName());
             }
           } catch (RemoteException e) {
             if (debugEnabled) {
@@ -413,10 +416,10 @@ public class ThemeHomeActivity
     }
   }
 
-  class ThemePagerAdapter extends BaseFragmentPagerAdapter {
+  class ThemePagerAdapter extends FragmentPagerAdapter {
     private final String[] tabTitles;
 
-    public ThemePagerAdapter(BaseFragmentManager fm, String[] titles1) {
+    public ThemePagerAdapter(FragmentManager fm, String[] titles1) {
       super(fm);
       tabTitles = titles1;
     }

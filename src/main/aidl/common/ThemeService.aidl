@@ -1,0 +1,7 @@
+package common;
+
+interface ThemeService {
+  String getCurrentTheme();
+  void applyTheme(String packageName);
+  void reloadTheme();
+}

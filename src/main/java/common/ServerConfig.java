@@ -1,0 +1,7 @@
+package common;
+
+public class ServerConfig {
+  public static final String SERVER = System.getProperty("theme.server", "http://localhost:8765");
+  public static final String HOME_PACKAGE_URL = SERVER + "/home";
+  public static final String THEME_LIST_URL = SERVER + "/list";
+}
