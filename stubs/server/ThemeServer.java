@@ -1,4 +1,4 @@
-// Stand-in for the theme server: answers from stubs/theme-server.json by path and item type.
+// Stand-in for the theme server: answers from stubs/theme-server.json by path and type.
 package server;
 
 import com.sun.net.httpserver.HttpServer;

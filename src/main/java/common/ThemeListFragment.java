@@ -41,12 +41,12 @@ public class ThemeListFragment extends ListFragment implements Response.Listener
     for (int i = 0; i < names.length; i++) {
       names[i] = items.optJSONObject(i).optString("name");
     }
-    setListAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
+    setListAdapter(new ArrayAdapter<String>(AppInitializer.getContext(), android.R.layout.simple_list_item_1, names));
   }
 
   @Override
   public void onErrorResponse(VolleyError error) {
-    setListAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1));
+    setListAdapter(new ArrayAdapter<String>(AppInitializer.getContext(), android.R.layout.simple_list_item_1));
   }
 
   @Override

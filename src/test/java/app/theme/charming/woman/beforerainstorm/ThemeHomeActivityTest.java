@@ -49,7 +49,7 @@ public class ThemeHomeActivityTest {
   static final String LAUNCHER = "app.cobo.launcher";
   static final ComponentName HOME = new ComponentName(LAUNCHER, "Home");
 
-  /** The launcher stand-in: installed, the default home, its theme service served. */
+  /** The launcher stand-in: installed, default home, theme service served. */
   LauncherThemeService installLauncher(LauncherThemeService service) {
     IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
     home.addCategory(Intent.CATEGORY_HOME);
@@ -161,6 +161,7 @@ public class ThemeHomeActivityTest {
     assertEquals(app.getPackageName(), service.getCurrentTheme());
     assertEquals(LAUNCHER, started().getPackage());
     assertEquals(5, shadowOf(activity).getResultCode());
+    assertTrue(activity.isFinishing());
     assertNull(notice(1));
   }
 
