@@ -16,7 +16,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.home_fragment, container, false);
-    preview = (ViewAnimator) view.findViewById(R.id.preview);
+    preview = view.findViewById(R.id.preview);
     view.findViewById(R.id.apply).setOnClickListener(this);
     view.findViewById(R.id.live_wallpaper).setOnClickListener(this);
     return view;

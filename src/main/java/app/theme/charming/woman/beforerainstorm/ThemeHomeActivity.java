@@ -245,13 +245,13 @@ public class ThemeHomeActivity
   }
 
   private void initViews() {
-    viewPager = (ViewPager) findViewById(R.id.view_pager);
-    tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+    viewPager = findViewById(R.id.view_pager);
+    tabStrip = findViewById(R.id.tabs);
 
     tabStrip.setIndicatorDimensions(DisplayUtils.dpToPx(20.0f), DisplayUtils.dpToPx(20.0f), DisplayUtils.dpToPx(3.0f));
     tabStrip.setTextSize(DisplayUtils.spToPx(14.0f));
     tabStrip.setTextColorStateList(R.color.theme_tab_title_text_selector);
-    String isInternal = getResources().getString(R.string.internal).toString();
+    String isInternal = getResources().getString(R.string.internal);
     if (isInternal != null && isInternal.equals("true")) {
       viewPager.setAdapter(new ThemePagerAdapter(getSupportFragmentManager(), internalTabTitles));
       tabStrip.setTextSize(DisplayUtils.spToPx(16.0f));
