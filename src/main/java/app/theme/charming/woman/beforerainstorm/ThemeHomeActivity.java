@@ -75,7 +75,7 @@ public class ThemeHomeActivity
   /**
    * 主题使用 Handler
    */
-  private Handler handler = new ThemeHandler(ThemeHomeActivity.this);
+  private Handler handler = new ThemeHandler(this);
 
   /**
    * THeme Service
@@ -91,7 +91,7 @@ public class ThemeHomeActivity
   private String homePackageName;
 
 
-  private ServiceConnection serviceConnection = new ThemeServiceConnection(ThemeHomeActivity.this);
+  private ServiceConnection serviceConnection = new ThemeServiceConnection(this);
 
 
   public static int nextPageIndex(ThemeHomeActivity activity) {
@@ -171,7 +171,7 @@ public class ThemeHomeActivity
     // Without a launcher package from the intent, the server is asked for one. bindHomeService
     // below still falls back to locally installed packages meanwhile.
     if (TextUtils.isEmpty(homePackageName)) {
-      requestHomePackageInfo(ServerConfig.HOME_PACKAGE_URL + UrlParams.build(ThemeHomeActivity.this));
+      requestHomePackageInfo(ServerConfig.HOME_PACKAGE_URL + UrlParams.build(this));
     } else {
         HomePackageStore.save(getApplicationContext(), homePackageName);
     }
@@ -240,8 +240,7 @@ public class ThemeHomeActivity
   }
 
   private void loadWallpaperInfo() {
-    WallpaperManager wm = WallpaperManager.getInstance(this);
-    wallpaperInfo = wm.getWallpaperInfo();
+    wallpaperInfo = WallpaperManager.getInstance(this).getWallpaperInfo();
   }
 
   private void initViews() {
@@ -311,7 +310,7 @@ public class ThemeHomeActivity
       handler.sendEmptyMessage(2);
     }
     firstResume = false;
-    ThemeNotificationManager.getInstance(getApplicationContext()).register(ThemeHomeActivity.this);
+    ThemeNotificationManager.getInstance(getApplicationContext()).register(this);
     ThemeNotificationManager.getInstance(getApplicationContext()).refresh();
     sendTabNotification();
   }
@@ -333,8 +332,7 @@ public class ThemeHomeActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == 111) {
-      WallpaperManager wm = WallpaperManager.getInstance(this);
-      WallpaperInfo wi = wm.getWallpaperInfo();
+      WallpaperInfo wi = WallpaperManager.getInstance(this).getWallpaperInfo();
       if (wi != null) {
         // Reacts only when a live wallpaper is set and its component differs from the one captured
         // in onCreate, or none was captured then. It applies this theme's package.
@@ -362,7 +360,7 @@ public class ThemeHomeActivity
     Intent intent = new Intent("app.cobo.launcher.theme.apk_action.OPENED");
     intent.putExtra("pkg", getPackageName());
     sendBroadcast(intent);
-    ThemeNotificationManager.getInstance(getApplicationContext()).unregister(ThemeHomeActivity.this);
+    ThemeNotificationManager.getInstance(getApplicationContext()).unregister(this);
   }
 
 
