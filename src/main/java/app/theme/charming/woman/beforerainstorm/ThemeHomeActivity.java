@@ -417,9 +417,9 @@ public class ThemeHomeActivity
   class ThemePagerAdapter extends FragmentPagerAdapter {
     private final String[] tabTitles;
 
-    public ThemePagerAdapter(FragmentManager fm, String[] titles1) {
+    public ThemePagerAdapter(FragmentManager fm, String[] titles) {
       super(fm);
-      tabTitles = titles1;
+      tabTitles = titles;
     }
 
     @Override
