@@ -52,7 +52,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 public class ThemeHomeActivity
   extends FragmentActivity
 {
-  private static final String DEBUG_TAGS = "ylhIHmWkJActivity";
+  private static final String DEBUG_TAGS = "ThemeHomeActivity";
   private static boolean debugEnabled = false;
   private String[] tabTitles;
   private String[] internalTabTitles;
